@@ -19,8 +19,7 @@ public class GenericFilter implements javax.servlet.Filter, GenericConst {
 
   public void init(javax.servlet.FilterConfig newConfig) throws javax.servlet.ServletException {
     config = newConfig;
-    // no_init is static, so clearing it here also makes later setFilterConfig calls on any
-    // instance ignore their argument.
+    // once init has set a config, setFilterConfig calls on this instance ignore their argument.
     no_init = false;
     initRoute();
     System.out.println("Generic filter " + CPR + VERSION);
@@ -30,7 +29,7 @@ public class GenericFilter implements javax.servlet.Filter, GenericConst {
     config = null;
   }
 
-  private static boolean no_init=true; // filter has not been initialized
+  private boolean no_init=true; // filter has not been initialized
 
   public javax.servlet.FilterConfig getFilterConfig() {
     return config;
@@ -43,7 +42,7 @@ public class GenericFilter implements javax.servlet.Filter, GenericConst {
 
   public void setFilterConfig(javax.servlet.FilterConfig newConfig) {
 
-    // Takes effect only while no filter has been initialised; after that, the config passed in is
+    // Takes effect only while this filter has no config; after that, the config passed in is
     // dropped.
     if (no_init) {
        no_init = false;
@@ -116,25 +115,27 @@ public class GenericFilter implements javax.servlet.Filter, GenericConst {
              // change the chain
              // shared object between Generic Filter and preprocessor
              request.setAttribute(INJECT_CHAIN, "yes");
-             // Saved for the preprocessor to read; the return forward uses the local uri instead.
+             // Saved for the preprocessor to read; the return forward uses the uri inside the context.
              request.setAttribute(ORIGINAL_URI, uri);
 
-             // forward the control to the generic preprocessor
+             // include the generic preprocessor; a forward would commit and close the response
              RequestDispatcher dispatcher = config.getServletContext().getRequestDispatcher(preprocessor);
              if(dispatcher == null)
                throw new ServletException("could not get preprocessor " + preprocessor);
-             else dispatcher.forward(request, response);
+             else dispatcher.include(request, response);
 
              // pass the control on the next filter unless
              // preprocessor has been requested to stop it
 
              if (request.getAttribute(STOP_CHAIN) == null) {
-               // Forwards back to the requested path while INJECT_CHAIN is still set, so the
-               // filter lets this forward pass through.
-               RequestDispatcher d = config.getServletContext().getRequestDispatcher(uri);
+               // Forwards back to the requested path, less the context path, while INJECT_CHAIN is
+               // still set, so the filter lets this forward pass through; it drops the
+               // preprocessor's output.
+               RequestDispatcher d = config.getServletContext().getRequestDispatcher(
+                   uri.substring(((HttpServletRequest)request).getContextPath().length()));
                d.forward(request, response);
              }
-             // chain.doFilter is not called here; the response comes from the forwards.
+             // chain.doFilter is not called here; the response comes from the include and forward.
              return;
            }
   }

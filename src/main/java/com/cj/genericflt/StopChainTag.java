@@ -13,6 +13,8 @@ public class StopChainTag implements Tag, GenericConst {
 
   public void setCond(boolean condition) { cond=condition; }
   public boolean getCond() { return cond; }
+  // id only names the String variable that strVariable declares; the tag keeps nothing of it.
+  public void setId(String id) {}
   public int doStartTag() throws JspException {
     return Tag.SKIP_BODY;
   }

@@ -1,0 +1,1 @@
+Target page; the preprocessor saw: ${preprocessed}
