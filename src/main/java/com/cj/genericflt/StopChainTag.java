@@ -4,7 +4,6 @@
  */
 package com.cj.genericflt;
 
-import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.tagext.Tag;
@@ -19,7 +18,7 @@ public class StopChainTag implements Tag, GenericConst {
     return Tag.SKIP_BODY;
   }
   public int doEndTag() throws JspException {
-     if (cond) ((HttpServletRequest)pageContext.getRequest()).setAttribute(STOP_CHAIN, "yes");
+     if (cond) pageContext.getRequest().setAttribute(STOP_CHAIN, "yes");
      // Resets cond to its default of true, so a reused handler whose cond is not set again still
      // stops the chain.
      dropData();
