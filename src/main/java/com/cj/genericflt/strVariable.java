@@ -12,8 +12,6 @@ public class strVariable extends TagExtraInfo {
   public VariableInfo[] getVariableInfo(TagData data) {
     String id = data.getAttributeString("id");
     if(id == null) return null;
-    VariableInfo var = new VariableInfo(id, "java.lang.String", true, VariableInfo.AT_END);
-    VariableInfo[] varInfo = { var };
-    return varInfo;
+    return new VariableInfo[] { new VariableInfo(id, "java.lang.String", true, VariableInfo.AT_END) };
   }
 }
