@@ -97,9 +97,6 @@ public class GenericFilter implements javax.servlet.Filter, GenericConst {
              }
            }
 
-           // original URI
-           String oURI = (String)request.getAttribute(ORIGINAL_URI);
-
            // chain change
            String changeChain = (String)request.getAttribute(INJECT_CHAIN);
 
